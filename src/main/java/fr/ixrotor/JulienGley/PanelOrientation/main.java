@@ -130,7 +130,7 @@ if (true) break;
 case 6:
 this.state = 7;
 _rs = new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper();
-_rs = (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) anywheresoftware.b4a.objects.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), (anywheresoftware.b4a.BA.ResumableSub) (anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,parent.mostCurrent._starter.getObject(),"CheckLocationSettingStatus")));
+_rs = (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), (anywheresoftware.b4a.BA.ResumableSub) (anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,parent.mostCurrent._starter.getObject(),"CheckLocationSettingStatus")));
 anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, _rs);
 this.state = 25;
 return;
@@ -270,8 +270,8 @@ case 3:
 this.state = 4;
 _updatertimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _blebeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-parent.mostCurrent._starter._blemanager.Disconnect();
-parent.mostCurrent._starter._blemanager.StopScan();
+parent.mostCurrent._starter._manager.Disconnect();
+parent.mostCurrent._starter._manager.StopScan();
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (1000));
 this.state = 5;
 return;
@@ -822,7 +822,7 @@ anywheresoftware.b4a.objects.collections.Map _map1 = new anywheresoftware.b4a.ob
 _map1.Initialize();
 _map1.Put((Object)("cmd"),(Object)("Beat"));
 _generator.Initialize(_map1);
-mostCurrent._starter._pendingmessage = _generator.ToString();
+mostCurrent._starter._message = _generator.ToString();
 anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._starter.getObject()),"SendMessage");
  } 
        catch (Exception e) {

@@ -102,7 +102,7 @@ _manager.ReadData(_deviceservice);
 			processBA.setLastException(e15);
 Common.LogImpl("",BA.ObjectToString(Common.LastException(processBA)),0);
  };
-mostCurrent._main._status_text = "connected to panel";
+mostCurrent._main._statustext = "connected to panel";
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
 return "";
 }
@@ -133,7 +133,7 @@ _tmap.Put((Object)(""),(Object)(mostCurrent._main._latitude));
 _tmap.Put((Object)(""),(Object)(mostCurrent._main._longitude));
 _g.Initialize(_tmap);
 _senddata(_g.ToString());
-mostCurrent._main._status_text = "connected, Time and Position sent";
+mostCurrent._main._statustext = "connected, Time and Position sent";
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
  } 
        catch (Exception e21) {
@@ -150,8 +150,8 @@ for (;_i <= limit28 ;_i = _i + step28 ) {
 _recmessage = _recmessage+BA.ObjectToString(Common.Chr(_buffer[_i]));
  }
 };
-mostCurrent._main._status_text = _recmessage;
-Common.LogImpl("",mostCurrent._main._status_text,0);
+mostCurrent._main._statustext = _recmessage;
+Common.LogImpl("",mostCurrent._main._statustext,0);
 if (Common.Not(mostCurrent._main._wifisettingsopened)) { 
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
  };
@@ -165,7 +165,7 @@ Common.LogImpl("","****************"+"\n"+"    Name: "+_devicenamefound+"\n"+"  
 if (_devicenamefound.equals("JP Solar Tracker")) { 
 _manager.StopScan();
 Common.LogImpl("","Connecting to: "+_deviceaddressfound,0);
-mostCurrent._main._status_text = "connecting";
+mostCurrent._main._statustext = "connecting";
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
 try {
 _manager.Connect(_deviceaddressfound);
@@ -182,7 +182,7 @@ return "";
 public static String  _manager_disconnected() throws Exception{
 _isconnected = Common.False;
 Common.LogImpl("","SolarTracker : BLE disconnected",0);
-mostCurrent._main._status_text = "disconnected";
+mostCurrent._main._statustext = "disconnected";
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
 _startscan();
 return "";
@@ -207,7 +207,7 @@ return "";
 public static String  _process_globals() throws Exception{
 _locationprovider = new FusedLocationProviderWrapper();
 _manager = new BleManager2();
-_bluetoothstate = main.decodeString(new byte[]{}, 282404);
+_bluetoothstate = main.xorDecodeString(new byte[]{}, 282404);
 _deviceservice = "";
 _devicecharacteristic = "";
 _isconnected = Common.False;
@@ -247,7 +247,7 @@ return "";
 }
 
 public static String  _service_create() throws Exception{
-_locationprovider.Initialize(processBA,"");
+_locationprovider.Initialize(processBA,"flp");
 _locationprovider.Connect();
 _manager.Initialize(processBA,"manager");
 _deviceservice = "";
@@ -277,7 +277,7 @@ _tmap.Put((Object)("SSID"),(Object)(_ssid));
 _tmap.Put((Object)("Password"),(Object)(_pass));
 _g.Initialize(_tmap);
 _senddata(_g.ToString());
-mostCurrent._main._status_text = "Wifi credentials sent";
+mostCurrent._main._statustext = "Wifi credentials sent";
 Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"updateStatus");
 return "";
 }
@@ -305,7 +305,7 @@ public static Class<?> getObject() {
 	    super.onCreate();
 		mostCurrent = this;
         if (processBA == null) {
-            processBA = new BA(this, null, null, "fr.ixrotor.sampleuser.PanelOrientation", "fr.ixrotor.sampleuser.PanelOrientation.starter");
+            processBA = new BA(this, null, null, "fr.ixrotor.JulienGley.PanelOrientation", "fr.ixrotor.JulienGley.PanelOrientation.starter");
             if (BA.isShellModeRuntimeCheck(processBA)) {
 				processBA.raiseEvent2(null, true, "SHELL", false);
 			}
