@@ -164,7 +164,7 @@ _onlocationenabled();
 case 11:
 this.state = 12;
 _setstate("RESOLUTION_REQUIRED");
-_settingsresult.GetLocationSettingsStatus().StartResolutionDialog(mostCurrent.activityBA,"");
+_settingsresult.GetLocationSettingsStatus().StartResolutionDialog(mostCurrent.activityBA,"srd");
 anywheresoftware.b4a.keywords.Common.WaitFor("srd_resolutiondialogdismissed", processBA, this, null);
 this.state = 26;
 return;
