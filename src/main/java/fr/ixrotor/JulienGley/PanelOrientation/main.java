@@ -642,7 +642,7 @@ mostCurrent._animnorth.setDuration((long) (20000));
 _updatertimer.Initialize(processBA,"tmrUpdater",(long) (250));
 _pitchorientationevent.StartListening(processBA,"Orientation");
 _updatertimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-_blebeattimer.Initialize(processBA,"",(long) (2000));
+_blebeattimer.Initialize(processBA,"tmrBle",(long) (2000));
 _blebeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }

@@ -128,9 +128,9 @@ _tmap.Put((Object)("SS"),(Object)(DateTime.GetSecond(DateTime.getNow())));
 _tmap.Put((Object)("DD"),(Object)(DateTime.GetDayOfMonth(DateTime.getNow())));
 _tmap.Put((Object)("mm"),(Object)(DateTime.GetMonth(DateTime.getNow())));
 _tmap.Put((Object)("YY"),(Object)(DateTime.GetYear(DateTime.getNow())));
-_tmap.Put((Object)(""),(Object)(DateTime.GetTimeZoneOffsetAt(DateTime.getNow())));
-_tmap.Put((Object)(""),(Object)(mostCurrent._main._latitude));
-_tmap.Put((Object)(""),(Object)(mostCurrent._main._longitude));
+_tmap.Put((Object)("TZ"),(Object)(DateTime.GetTimeZoneOffsetAt(DateTime.getNow())));
+_tmap.Put((Object)("Lat"),(Object)(mostCurrent._main._latitude));
+_tmap.Put((Object)("Lon"),(Object)(mostCurrent._main._longitude));
 _g.Initialize(_tmap);
 _senddata(_g.ToString());
 mostCurrent._main._statustext = "connected, Time and Position sent";
@@ -250,8 +250,8 @@ public static String  _service_create() throws Exception{
 _locationprovider.Initialize(processBA,"flp");
 _locationprovider.Connect();
 _manager.Initialize(processBA,"manager");
-_deviceservice = "";
-_devicecharacteristic = "";
+_deviceservice = "0000ffe0-0000-1000-8000-00805f9b34fb";
+_devicecharacteristic = "0000ffe1-0000-1000-8000-00805f9b34fb";
 return "";
 }
 
