@@ -278,8 +278,8 @@ return;
 
 case 5:
 this.state = 4;
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(parent.mostCurrent._starter.getObject()),"Service_Destroy");
-anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (1000));
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(starter.getObject()),"Service_Destroy");
+anywheresoftware.b4a.keywords.Common.Sleep(ba,this,(int) (1000));
 this.state = 6;
 return;
 
