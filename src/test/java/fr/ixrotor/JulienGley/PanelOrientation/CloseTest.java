@@ -48,16 +48,15 @@ public class CloseTest {
 	}
 
 	@Test
-	public void anotherScreenOnTopOnlyReleasesTheImages() throws Exception {
+	public void theWifiScreenOnTopOnlyReleasesTheImages() throws Exception {
 		main m = Phone.startConnected();
-		Phone.compass.pause();
+		setwifi w = WifiTest.open(m);
 		assertEquals(1, imageWidth(m));
 		Phone.idle(2500);
 		assertTrue(shadowOf(Phone.panel).isConnected());
 		assertFalse(Phone.log().contains("service destroy"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		Phone.compass.resume();
-		Phone.idle(100);
+		WifiTest.tap(w, "btnCancel");
 		assertTrue(imageWidth(m) > 1);
 	}
 }

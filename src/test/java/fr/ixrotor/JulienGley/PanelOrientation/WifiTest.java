@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 	/** Taps the menu item Set_Wifi; Android pauses the compass and opens the screen that it starts. */
-	private static setwifi open(main m) {
+	static setwifi open(main m) {
 		RoboMenu menu = new RoboMenu(m);
 		m.onCreateOptionsMenu(menu);
 		((RoboMenuItem) menu.getItem(0)).click();
@@ -36,7 +36,7 @@ public class WifiTest {
 	private static ActivityController<setwifi> setwifiScreen;
 
 	/** Taps the button; the screen closes and Android brings the compass back. */
-	private static void tap(setwifi w, String button) {
+	static void tap(setwifi w, String button) {
 		w.findViewById(w.getResources().getIdentifier(button, "id", w.getPackageName())).performClick();
 		Phone.idle(10);
 		assertTrue(w.isFinishing());
