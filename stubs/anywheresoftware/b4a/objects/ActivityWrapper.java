@@ -32,6 +32,10 @@ public class ActivityWrapper extends AbsObjectWrapper<ViewGroup> {
 		((B4AActivity) ba.activity).addMenuItem(new B4AMenuItem(title, null, eventName, false));
 	}
 
+	public void RemoveAllViews() {
+		getObject().removeAllViews();
+	}
+
 	public void Finish() {
 		ba.activity.finish();
 	}

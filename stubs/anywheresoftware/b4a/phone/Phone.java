@@ -30,5 +30,12 @@ public class Phone {
 			};
 			sensors.registerListener(listener, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
 		}
+
+		public void StopListening() {
+			SensorManager sensors = (SensorManager) BA.applicationContext.getSystemService(Context.SENSOR_SERVICE);
+			if (listener != null)
+				sensors.unregisterListener(listener);
+			listener = null;
+		}
 	}
 }

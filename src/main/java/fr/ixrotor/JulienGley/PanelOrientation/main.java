@@ -257,6 +257,7 @@ parent.mostCurrent._pnlnorth.SetBackgroundImageNew((android.graphics.Bitmap)(_bm
 parent.mostCurrent._pnlhorizon.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpclear.getObject()));
 parent.mostCurrent._pnlpitch.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpclear.getObject()));
 parent.mostCurrent._pnlpilot.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpclear.getObject()));
+_pitchorientationevent.StopListening();
 if (true) break;
 
 case 1:
@@ -624,6 +625,7 @@ mostCurrent._lbsunel.setText(BA.ObjectToCharSequence(""));
 _northrotation = 0;
 _horizonrotation = 0;
 _sunrotation = 0;
+mostCurrent._activity.RemoveAllViews();
 mostCurrent._activity.LoadLayout("Compass",mostCurrent.activityBA);
 mostCurrent._pnlradar.SetBackgroundImageNew((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmapSample(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"radar_background.png",mostCurrent._pnlradar.getWidth(),mostCurrent._pnlradar.getWidth()).getObject()));
 mostCurrent._pnldrone.SetBackgroundImageNew((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmapSample(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"radar_drone.png",mostCurrent._pnlradar.getWidth(),mostCurrent._pnlradar.getWidth()).getObject()));
@@ -777,8 +779,8 @@ double _sinlat = 0;
 double _coshourangle = 0;
 double _zenith = 0;
 double _sunazimuth = 0;
-_droneheightoffset = 0;
-_dronexoffset = 0;
+double _droneheightoffset = 0;
+double _dronexoffset = 0;
 //time of day in UTC hours
 _timezoneoffset = anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset();
 _utcwhen = _pwhen-(long) (_timezoneoffset*3.6E06);
@@ -840,7 +842,7 @@ mostCurrent._animsun.Start((android.view.View)(mostCurrent._pnlpilot.getObject()
 mostCurrent._animhorizon.InitializeRotateCenter(mostCurrent.activityBA,"AnimationHorizon",(float) (_horizonrotation),(float) (_horizonrotation),(android.view.View)(mostCurrent._pnlhorizon.getObject()));
 mostCurrent._animhorizon.setDuration((long) (20000));
 mostCurrent._animhorizon.Start((android.view.View)(mostCurrent._pnlhorizon.getObject()));
-mostCurrent._animpitch.InitializeTranslate(mostCurrent.activityBA,"translationPitch",(float) (0),(float) (_previousdronex),(float) (0),(float) (_dronex));
+mostCurrent._animpitch.InitializeTranslate(mostCurrent.activityBA,"translationPitch",(float) (_previousdronex),(float) (_previousdroneheight),(float) (_dronex),(float) (_droneheight));
 mostCurrent._animpitch.setDuration((long) (20000));
 mostCurrent._animpitch.Start((android.view.View)(mostCurrent._pnlpitch.getObject()));
 return "";

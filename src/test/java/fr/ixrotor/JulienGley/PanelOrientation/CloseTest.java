@@ -58,5 +58,6 @@ public class CloseTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		WifiTest.tap(w, "btnCancel");
 		assertTrue(imageWidth(m) > 1);
+		assertEquals("one radar and seven labels", 8, m.layout.getChildCount());
 	}
 }

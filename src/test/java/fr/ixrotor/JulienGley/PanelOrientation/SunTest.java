@@ -51,8 +51,9 @@ public class SunTest {
 			assertEquals(-reading[0], angle(m._pnlnorth, "mFromDegrees"), 0.01);
 			assertEquals((sun[0] - reading[0] + 180) % 360, angle(m._pnlpilot, "mFromDegrees"), 0.2);
 			assertEquals(0, angle(m._pnlhorizon, "mToDegrees"), 0.01);
-			double dronex = m._pnlradar.getWidth() / 120.0 * 50 * Math.cos(Math.toRadians(sun[1] - reading[1]));
-			assertEquals(dronex, angle(m._pnlpitch, "mToYValue"), 1);
+			double radius = m._pnlradar.getWidth() / 120.0 * 50;
+			assertEquals(radius * Math.cos(Math.toRadians(sun[1] - reading[1])), angle(m._pnlpitch, "mToXValue"), 1);
+			assertEquals(radius * Math.sin(Math.toRadians(sun[1] - reading[1])), angle(m._pnlpitch, "mToYValue"), 1);
 		}
 		Animation north = m._pnlnorth.getObject().getAnimation();
 		north.getTransformation(0, new android.view.animation.Transformation());
