@@ -786,8 +786,8 @@ _timezoneoffset = anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffse
 _utcwhen = _pwhen-(long) (_timezoneoffset*3.6E06);
 _tutc = anywheresoftware.b4a.keywords.Common.DateTime.GetHour(_utcwhen)+anywheresoftware.b4a.keywords.Common.DateTime.GetMinute(_utcwhen)/(double)60+anywheresoftware.b4a.keywords.Common.DateTime.GetSecond(_utcwhen)/(double)3600;
 //days elapsed since 2000-01-01 12:00 UTC
-_jb = (anywheresoftware.b4a.keywords.Common.DateTime.GetMonth(_pwhen)-14)/(double)12;
-_jday = (anywheresoftware.b4a.keywords.Common.DateTime.GetYear(_pwhen)+4800+_jb)*1461.0/4.0+(anywheresoftware.b4a.keywords.Common.DateTime.GetMonth(_pwhen)-2-_jb*12.0)*367.0/12.0-(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(_pwhen)+4900+_jb)/100.0*3.0/4.0+anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(_pwhen)-32075.0-0.5+_tutc/24.0-2451545.0;
+_jb = (int) ((anywheresoftware.b4a.keywords.Common.DateTime.GetMonth(_utcwhen)-14)/(double)12);
+_jday = (int) ((anywheresoftware.b4a.keywords.Common.DateTime.GetYear(_utcwhen)+4800+_jb)*1461.0/4.0)+(int) ((anywheresoftware.b4a.keywords.Common.DateTime.GetMonth(_utcwhen)-2-_jb*12.0)*367.0/12.0)-(int) ((int) ((anywheresoftware.b4a.keywords.Common.DateTime.GetYear(_utcwhen)+4900+_jb)/100.0)*3.0/4.0)+anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(_utcwhen)-32075.0-0.5+_tutc/24.0-2451545.0;
 //ecliptic coordinates (radians)
 _omega = 2.1429-0.0010394594*_jday;
 _meananomaly = 0.0172019699*_jday+6.24006;

@@ -75,6 +75,10 @@ public class SunTest {
 			double[] sydney = main._computesunposition(-33.8688, 151.2093, Instant.parse("2026-12-21T02:00:00Z").toEpochMilli());
 			assertEquals(351.23, sydney[0], 1);
 			assertEquals(79.46, sydney[1], 1);
+			// Paris at 17:00 on 19 March is already the 20th in Tokyo
+			double[] march = main._computesunposition(48.8566, 2.3522, Instant.parse("2027-03-19T16:00:00Z").toEpochMilli());
+			assertEquals(246.55, march[0], 0.1);
+			assertEquals(18.58, march[1], 0.1);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
