@@ -16,9 +16,8 @@ public class Phone {
 
 		@SuppressWarnings("deprecation")
 		public void StartListening(final BA ba, String eventName) {
+			StopListening();
 			SensorManager sensors = (SensorManager) BA.applicationContext.getSystemService(Context.SENSOR_SERVICE);
-			if (listener != null)
-				sensors.unregisterListener(listener);
 			final String event = eventName + "_orientationchanged";
 			listener = new SensorEventListener() {
 				public void onSensorChanged(SensorEvent e) {
