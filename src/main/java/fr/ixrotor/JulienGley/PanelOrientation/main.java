@@ -143,7 +143,7 @@ if (true) break;
 case 7:
 //select on the location settings status code
 this.state = 20;
-switch (BA.switchObjectToInt(_settingsresult.GetLocationSettingsStatus().GetStatusCode(),0,6)) {
+switch (BA.switchObjectToInt(_settingsresult.GetLocationSettingsStatus().GetStatusCode(),_sc.SUCCESS,_sc.RESOLUTION_REQUIRED)) {
 case 0: {
 this.state = 9;
  break; }
