@@ -759,7 +759,7 @@ return "";
 public static void  _srd_resolutiondialogdismissed(boolean _locationsettingsupdated) throws Exception{
 }
 //returns the sun azimuth and elevation in degrees for the given position and local time
-public static double[]  _computesunposition(double _plato1,double _plong1,long _pwhen) throws Exception{
+public static double[]  _computesunposition(double _platitude,double _plongitude,long _pwhen) throws Exception{
 double _timezoneoffset = 0;
 long _utcwhen = 0;
 double _tutc = 0;
@@ -779,8 +779,8 @@ double _sinlat = 0;
 double _coshourangle = 0;
 double _zenith = 0;
 double _sunazimuth = 0;
-double _droneheightoffset = 0;
-double _dronexoffset = 0;
+double _y = 0;
+double _x = 0;
 //time of day in UTC hours
 _timezoneoffset = anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset();
 _utcwhen = _pwhen-(long) (_timezoneoffset*3.6E06);
@@ -795,22 +795,22 @@ _eclipticlong = 0.017202791698*_jday+4.895063+anywheresoftware.b4a.keywords.Comm
 _obliquity = 0.4090928-6.214e-09*_jday+anywheresoftware.b4a.keywords.Common.Cos(_omega)*3.96e-05;
 //celestial coordinates
 _sinlong = anywheresoftware.b4a.keywords.Common.Sin(_eclipticlong);
-_droneheightoffset = anywheresoftware.b4a.keywords.Common.Cos(_obliquity)*_sinlong;
-_dronexoffset = anywheresoftware.b4a.keywords.Common.Cos(_eclipticlong);
-_sunra = anywheresoftware.b4a.keywords.Common.ATan2(_droneheightoffset,_dronexoffset);
+_y = anywheresoftware.b4a.keywords.Common.Cos(_obliquity)*_sinlong;
+_x = anywheresoftware.b4a.keywords.Common.Cos(_eclipticlong);
+_sunra = anywheresoftware.b4a.keywords.Common.ATan2(_y,_x);
 if (_sunra<0) { 
 _sunra = _sunra+6.283185307179586;};
 _sundec = anywheresoftware.b4a.keywords.Common.ASin(anywheresoftware.b4a.keywords.Common.Sin(_obliquity)*_sinlong);
 //local coordinates
-_hourangle = ((_jday*0.0657098283+6.6974243242+_tutc)*15.0+_plong1)*0.017453292519943295-_sunra;
-_latrad = _plato1*0.017453292519943295;
+_hourangle = ((_jday*0.0657098283+6.6974243242+_tutc)*15.0+_plongitude)*0.017453292519943295-_sunra;
+_latrad = _platitude*0.017453292519943295;
 _coslat = anywheresoftware.b4a.keywords.Common.Cos(_latrad);
 _sinlat = anywheresoftware.b4a.keywords.Common.Sin(_latrad);
 _coshourangle = anywheresoftware.b4a.keywords.Common.Cos(_hourangle);
 _zenith = anywheresoftware.b4a.keywords.Common.ACos(_coslat*_coshourangle*anywheresoftware.b4a.keywords.Common.Cos(_sundec)+anywheresoftware.b4a.keywords.Common.Sin(_sundec)*_sinlat);
-_droneheightoffset = -anywheresoftware.b4a.keywords.Common.Sin(_hourangle);
-_dronexoffset = anywheresoftware.b4a.keywords.Common.Tan(_sundec)*_coslat-_sinlat*_coshourangle;
-_sunazimuth = anywheresoftware.b4a.keywords.Common.ATan2(_droneheightoffset,_dronexoffset);
+_y = -anywheresoftware.b4a.keywords.Common.Sin(_hourangle);
+_x = anywheresoftware.b4a.keywords.Common.Tan(_sundec)*_coslat-_sinlat*_coshourangle;
+_sunazimuth = anywheresoftware.b4a.keywords.Common.ATan2(_y,_x);
 if (_sunazimuth<0) { 
 _sunazimuth = _sunazimuth+6.283185307179586;};
 _sunazimuth = _sunazimuth/0.017453292519943295;
