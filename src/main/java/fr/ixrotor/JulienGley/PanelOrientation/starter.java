@@ -74,7 +74,7 @@ _lr.SetInterval((long) (0));
 return _lr;
 }
 
-public static String  _flp_connectionfailed(int _i) throws Exception{
+public static String  _flp_connectionfailed(int _connectionresult) throws Exception{
 Common.LogImpl("","Failed to connect to location provider",0);
 return "";
 }
